@@ -582,8 +582,8 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
 
         selectedTextView = (TextView) findViewById(R.id.main_selected_textView);
 
-        // Restores the dial angle saved in onRotationFinished, animated over 500 ms.
-        circleMenu.animateTo(Common.getFloatPrefrences(this, getString(R.string.prefangle), "cliki"), 500);
+        // Restores the dial angle saved in onRotationFinished.
+        circleMenu.setAngle(Common.getFloatPrefrences(this, getString(R.string.prefangle), "cliki"));
 
         // Resting on Tether without the settings switch forces the tether preference on so its
         // icon shows as active.
@@ -2312,6 +2312,19 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
     @Override
     public void uiAvailableServices(BluetoothGatt gatt,
                                     BluetoothDevice device, List<BluetoothGattService> services) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mServicesListAdapter.clearList();
+                for (BluetoothGattService service : services)
+                    mServicesListAdapter.addService(service);
+                mServicesListAdapter.notifyDataSetChanged();
+                mListType = ListType.GATT_SERVICES;
+                mListView.setAdapter(mServicesListAdapter);
+                mHeaderTitle.setText("");
+                mHeaderBackButton.setVisibility(View.INVISIBLE);
+            }
+        });
         // The button object is reused if uiDeviceConnected already made one. The listener is
         // attached only while none is set, so a repeated service discovery does not replace it.
         if (mBleButton == null)
@@ -2706,7 +2719,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
     }
 
     @Override
-    public void onItemSelected(View view, String name) {
+    public void onItemSelected(View view) {
         switch (view.getId()) {
             case R.id.main_circle_layout:
                 break;
@@ -3180,7 +3193,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
     }
 
     @Override
-    public void onItemClick(View view, String name) {
+    public void onItemClick(View view) {
         switch (view.getId()) {
             case R.id.main_circle_layout:
                 break;
@@ -3196,7 +3209,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
      * CheckSelected.
      */
     @Override
-    public void onRotationFinished(View view, String name) {
+    public void onRotationFinished(View view) {
 
         // A full 360° turn about the view's center over 250 ms, so the view ends at its starting
         // orientation.

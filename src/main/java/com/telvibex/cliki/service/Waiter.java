@@ -1,0 +1,78 @@
+package com.telvibex.cliki.service;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import com.telvibex.cliki.Utils.Utils;
+
+/**
+ * Auto lock: started by ClikiApplication.startThread. When the period passes with no touch, it
+ * locks the button as PeripheralActivityTest's lockButton does ("Lock" becomes "isLock") and
+ * stops. Button events touch it through ClikiApplication.touch.
+ */
+public class Waiter extends Thread {
+
+    /**
+     * Real time between checks. Idle time itself is read from SystemClock.elapsedRealtime(), which
+     * counts deep sleep on a device and is the clock Robolectric's looper advances (idleFor), so
+     * a test can pass the period at once and sees the lock within one step.
+     */
+    private static final long CHECK_STEP = 100;
+
+    private final long period;
+    private final Context context;
+    private long lastUsed;
+    private volatile boolean stop;
+    private final Object lock = new Object();
+
+    public Waiter(long period, Context context) {
+        this.period = period;
+        this.context = context.getApplicationContext();
+        this.lastUsed = SystemClock.elapsedRealtime();
+    }
+
+    @Override
+    public void run() {
+        while (!stop) {
+            // Checked and locked under the lock that touch and stopThread take, so a touch or stop
+            // that comes in between cannot be overrun by a late lock.
+            synchronized (lock) {
+                if (!stop && SystemClock.elapsedRealtime() - lastUsed >= period) {
+                    Utils.setPrefrences(context, "Lock", "isLock");
+                    stop = true;
+                    break;
+                }
+            }
+            try {
+                Thread.sleep(CHECK_STEP);
+            } catch (InterruptedException e) {
+                // stopThread interrupts the sleep; the loop then sees stop.
+            }
+        }
+    }
+
+    /**
+     * Starts the period again. With stop true it also ends the thread without locking.
+     */
+    public void touch(boolean stop) {
+        synchronized (lock) {
+            lastUsed = SystemClock.elapsedRealtime();
+        }
+        if (stop)
+            stopThread();
+    }
+
+    public boolean isStop() {
+        return stop;
+    }
+
+    /**
+     * Ends the thread without locking.
+     */
+    public void stopThread() {
+        synchronized (lock) {
+            stop = true;
+        }
+        interrupt();
+    }
+}
