@@ -134,8 +134,9 @@ public class AnimatedExpandableListView extends ExpandableListView {
             View view = getRealChildView(groupPosition, childPosition, isLastChild, convertView, parent);
             if (expanding.contains(groupPosition)) {
                 view.startAnimation(createAnimation(true));
-            } else if (!collapsing.contains(groupPosition)) {
-                // A recycled row may still hold a folded state from an earlier collapse.
+            } else if (!collapsing.contains(groupPosition) && view.getAnimation() != null
+                    && view.getAnimation().hasEnded()) {
+                // A recycled row may still hold the folded state of an earlier collapse.
                 view.clearAnimation();
             }
             return view;
