@@ -2091,6 +2091,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                 progressDialog.setMessage("Please wait disconnecting ...");
                 progressDialog.show();
                 timerDelayRemoveDialog(progressDialog);
+                mBleWrapper.disconnect();
 
                 break;
             default:
