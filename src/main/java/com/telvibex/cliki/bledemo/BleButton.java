@@ -506,6 +506,9 @@ public class BleButton {
 			// The release that ends a long press does not count as a click.
 			if(mLongPressed == true) {
 				init();
+				if(mDeviceListener != null) {
+					mDeviceListener.onButtonLongReleased(device);
+				}
 			} else {
 				mClickCount++;
 				long buttonClickInterval = System.currentTimeMillis() - mButtonFirstPressedTime;
