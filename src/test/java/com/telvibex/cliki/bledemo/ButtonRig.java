@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,7 @@ public class ButtonRig {
     public final BluetoothGattService service;
     public final BluetoothGattCharacteristic state, settings;
 
-    /** Bluetooth LE present and on, and one bonded device with this address and name. */
+    /** Bluetooth LE present and on, and a bonded device with this address and name added to the bonded ones. */
     public static BluetoothDevice bond(String address, String name) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -57,7 +58,9 @@ public class ButtonRig {
         BluetoothDevice d = adapter.getRemoteDevice(address);
         shadowOf(d).setName(name);
         shadowOf(d).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(d));
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(d);
+        shadowOf(adapter).setBondedDevices(bonded);
         return d;
     }
 

@@ -1,0 +1,84 @@
+package com.telvibex.cliki.bledemo;
+
+import android.bluetooth.BluetoothGattDescriptor;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvibex.cliki.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/* Job 3: the main screen's connection to the button; job 26: its GATT browser. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private ButtonRig rig;
+
+    @Before
+    public void start() {
+        rig = ButtonRig.start();
+    }
+
+    @After
+    public void close() {
+        rig.close();
+    }
+
+    private String text(int id) {
+        return ((TextView) rig.activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void connectsToTheSavedButtonSubscribesAndWritesItsSettings() {
+        assertEquals(ButtonRig.ADDRESS, rig.device.getAddress());
+        assertEquals("connected", text(R.id.peripheral_status));
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
+                rig.state.getDescriptor(BleButton.UUID_SERVICE_NOTIFICATION_DESCRIPTOR).getValue());
+        assertArrayEquals(BleButton.getSettingsByteArray(10, 0x8000, 0x8000, 0x8000, 0x8000),
+                shadowOf(rig.gatt).getLatestWrittenBytes());
+        assertEquals("Mode(10)", text(R.id.peripheral_value));
+
+        rig.disconnect();
+        assertEquals("disconnected", text(R.id.peripheral_status));
+    }
+
+    private ListView list() {
+        return (ListView) rig.activity.findViewById(R.id.listView);
+    }
+
+    private Object level() {
+        return ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void gattBrowserGoesDownToDetailsAndBackThroughTheHeader() {
+        assertTrue(level() instanceof ServicesListAdapter);
+        assertEquals(1 + 1, list().getCount()); // header + the button's service
+
+        list().performItemClick(null, 1, 1);
+        assertTrue(level() instanceof CharacteristicsListAdapter);
+        assertEquals(1 + 2, list().getCount());
+        assertEquals("Button's characteristics:", text(R.id.peripheral_service_list_title));
+
+        list().performItemClick(null, 2, 2);
+        assertTrue(level() instanceof CharacteristicDetailsAdapter);
+        assertEquals(rig.settings, ((CharacteristicDetailsAdapter) level()).getCharacteristic(0));
+        assertEquals("Button Settings's details:", text(R.id.peripheral_service_list_title));
+
+        list().performItemClick(null, 0, 0);
+        assertTrue(level() instanceof CharacteristicsListAdapter);
+        assertEquals(1 + 2, list().getCount());
+        list().performItemClick(null, 0, 0);
+        assertTrue(level() instanceof ServicesListAdapter);
+        assertEquals(1 + 1, list().getCount());
+    }
+}
