@@ -66,7 +66,10 @@ public class ButtonRig {
 
     public static ButtonRig start() {
         Application app = RuntimeEnvironment.getApplication();
-        new ProgressBar(app); // see TESTING.md: AppCompat's TintResources artefact
+        // AppCompat 23.2.1's TintResources inflates framework drawables through the system class loader, which under
+        // Robolectric holds the uninstrumented android-all: a spinner made first through the application context caches
+        // the right drawable class, so the main screen's ProgressDialog can show.
+        new ProgressBar(app);
         bond(ADDRESS, NAME);
         Utils.setPrefrences(app, "DeviceAddress", ADDRESS);
         Utils.setPrefrences(app, "DeviceName", NAME);
