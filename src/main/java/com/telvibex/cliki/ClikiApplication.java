@@ -31,6 +31,8 @@ public class ClikiApplication extends Application {
     }
 
     public void startThread(Context context) {
+        // a new waiter replaces the running one
+        stopWaiterThread();
         // A stored 1 becomes 30 and anything below 10 becomes 10, so a stored 5 passes 10 * 1000 =
         // 10000 to Waiter.
         int wait = Utils.getPrefrencesInt(this, getString(R.string.prefAutoLockTime));

@@ -1268,6 +1268,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
         } else if (AppconfigMain.isFlashLight) {
             // The first double click from 0 turns the light on steadily. Later ones advance the
             // strobe step, as worked in FlashStrobe.
+            stop = false;
             if (countFlash == 0) {
                 countFlash++;
                 if (timer != null)
@@ -1393,8 +1394,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                 // This toggle uses isLongPressSOSrunning and passes ARG_FROM_LONG_PRESS whichever
                 // click ran the action.
                 if (!isLongPressSOSrunning) {
-                    startSOS(SOSActiveAct.ARG_FROM_LONG_PRESS);
-                    isLongPressSOSrunning = true;
+                    isLongPressSOSrunning = startSOS(SOSActiveAct.ARG_FROM_LONG_PRESS);
                 } else {
                     // close/cancel sos activity alert timer
                     SOSActiveAct.cancelTimer();
@@ -1468,8 +1468,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                 // SOS toggles on isTripleClickSOSrunning. Cancelling clears both SOS flags so a
                 // long press can start it again.
                 if (!isTripleClickSOSrunning) {
-                    startSOS(SOSActiveAct.ARG_FROM_TRIPLE_CLICK);
-                    isTripleClickSOSrunning = true;
+                    isTripleClickSOSrunning = startSOS(SOSActiveAct.ARG_FROM_TRIPLE_CLICK);
 
                 } else {
                     // close/cancel sos activity alert timer
@@ -1604,8 +1603,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
             // Long press starts SOS but does not cancel it; cancelling goes through double click
             // or a repeat of the triple-click action.
             if (!isLongPressSOSrunning) {
-                startSOS(SOSActiveAct.ARG_FROM_LONG_PRESS);
-                isLongPressSOSrunning = true;
+                isLongPressSOSrunning = startSOS(SOSActiveAct.ARG_FROM_LONG_PRESS);
             }
 
         } else if (AppconfigMain.isFlashLight) {
@@ -1962,6 +1960,8 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
         paused = false;
         if (mBleWrapper == null)
             mBleWrapper = new BleWrapper(this, this);
+        else
+            mBleWrapper.setParent(this, this);
 
         System.out.println("444 on resume");
         // finish() does not stop this method; the UI setup below still runs.
@@ -1991,7 +1991,10 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                 Common.showAlertDialog(this, "", "CLIKI button not connected. Click button to reconnect.", true);
         } else {
             imgBluetooth.setImageResource(R.drawable.bluetoothon);
-
+            // the live link is told to this screen as a new one would be
+            uiDeviceConnected(mBleWrapper.getGatt(), mBleWrapper.getDevice());
+            if (mBleWrapper.getCachedServices() != null)
+                uiAvailableServices(mBleWrapper.getGatt(), mBleWrapper.getDevice(), mBleWrapper.getCachedServices());
         }
         if (Common.getBooleanPrefrences(this, getString(R.string.prefAutoLock), "cliki"))
             imgLock.setImageResource(R.drawable.lockon);
@@ -3121,9 +3124,10 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
 
     /**
      * SOSActiveAct starts only when the SOS preference is on, at least one contact is saved, and
-     * location is enabled. Otherwise the user gets a prompt for the first unmet condition.
+     * location is enabled. Otherwise the user gets a prompt for the first unmet condition. True
+     * when it started SOSActiveAct.
      */
-    private void startSOS(int triggerType) {
+    private boolean startSOS(int triggerType) {
         if (Utils.getPrefrences(context, "Connect").equalsIgnoreCase("Connect")) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -3170,9 +3174,11 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                     // trigger it is.
                     intentl.putExtra("isTripleClick", triggerType);
                     startActivity(intentl);
+                    return true;
                 }
             }
         }
+        return false;
     }
 
     /**

@@ -8,14 +8,14 @@ import com.telvibex.cliki.Utils.Utils;
 /**
  * Auto lock: started by ClikiApplication.startThread. When the period passes with no touch, it
  * locks the button as PeripheralActivityTest's lockButton does ("Lock" becomes "isLock") and
- * stops. Button events touch it through ClikiApplication.touch.
+ * starts its period again, so the touch that comes with an unlock begins a new idle period.
+ * Button events touch it through ClikiApplication.touch; only stopThread ends it.
  */
 public class Waiter extends Thread {
 
     /**
-     * Real time between checks. Idle time itself is read from SystemClock.elapsedRealtime(), which
-     * counts deep sleep on a device and is the clock Robolectric's looper advances (idleFor), so
-     * a test can pass the period at once and sees the lock within one step.
+     * Time between checks. Idle time itself is read from SystemClock.elapsedRealtime(), which
+     * keeps counting while the phone sleeps.
      */
     private static final long CHECK_STEP = 100;
 
@@ -39,8 +39,7 @@ public class Waiter extends Thread {
             synchronized (lock) {
                 if (!stop && SystemClock.elapsedRealtime() - lastUsed >= period) {
                     Utils.setPrefrences(context, "Lock", "isLock");
-                    stop = true;
-                    break;
+                    lastUsed = SystemClock.elapsedRealtime();
                 }
             }
             try {

@@ -11,6 +11,7 @@ import android.telephony.SmsManager;
 import com.telvibex.cliki.R;
 import com.telvibex.cliki.Utils.Common;
 import com.telvibex.cliki.Utils.Utils;
+import com.telvibex.cliki.bledemo.ButtonRig;
 import com.telvibex.cliki.bledemo.PeripheralActivityTest;
 
 import org.junit.Before;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.time.Duration;
@@ -31,7 +34,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 12: the SOS count ends in a text to each contact, unless the "finish" broadcast closes it first. */
+/* Job 12: a long press in SOS mode starts the count once location is on; the count ends in a text to each contact,
+   unless the "finish" broadcast closes it first. */
 @RunWith(RobolectricTestRunner.class)
 public class SosActiveTest {
 
@@ -74,6 +78,29 @@ public class SosActiveTest {
         assertTrue(sos.get().isFinishing());
         sos.destroy();
         assertFalse(PeripheralActivityTest.isTripleClickSOSrunning);
+    }
+
+    @Test
+    public void longPressWithLocationOffPromptsAndTheNextOneStartsTheCount() {
+        Utils.setBooleanPrefrences(context, context.getString(R.string.prefSos), true, "cliki");
+        ShadowLocationManager location = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        location.setLocationEnabled(false);
+        ButtonRig rig = ButtonRig.start();
+        try {
+            rig.select("SOS");
+            rig.longPress();
+            assertEquals("App needs to turn on Location service.",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertNull(shadowOf(rig.activity).getNextStartedActivity());
+            rig.longRelease();
+
+            location.setLocationEnabled(true);
+            rig.longPress();
+            assertEquals(SOSActiveAct.class.getName(),
+                    shadowOf(rig.activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            rig.close();
+        }
     }
 
     @Test

@@ -29,11 +29,13 @@ import org.robolectric.shadows.ShadowCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /* Jobs 7 and 9: a click in Camera mode takes a picture through CameraService when the camera is hidden, else opens
-   CameraMode; a click in FlashLight mode turns the torch on through FlashService, the next click turns it off. */
+   CameraMode; a click in FlashLight mode turns the torch on through FlashService, the next click turns it off, and
+   double clicks step through steady and strobe. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFlashTest {
 
@@ -98,7 +100,7 @@ public class CameraFlashTest {
     }
 
     @Test
-    public void flashLightClickTurnsTheTorchOnAndTheNextOff() {
+    public void flashLightClickTurnsTheTorchOnAndTheNextOff() throws InterruptedException {
         rig.select("FlashLight");
         rig.click();
         ServiceController<FlashService> flash = run(FlashService.class);
@@ -109,5 +111,16 @@ public class CameraFlashTest {
         next(FlashService.class, false);
         flash.destroy();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, Camera.open().getParameters().getFlashMode());
+
+        // then, from the dial's first step, double clicks give a steady light and the 1 s strobe
+        rig.select("FlashLight");
+        rig.doubleClick();
+        next(FlashService.class, true);
+        rig.doubleClick();
+        assertNull(shadowOf(app).getNextStoppedService());
+        Thread.sleep(2100);
+        ButtonRig.main().idle();
+        next(FlashService.class, false);
+        next(FlashService.class, true);
     }
 }

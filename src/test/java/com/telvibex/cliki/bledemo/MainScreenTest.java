@@ -6,19 +6,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvibex.cliki.R;
+import com.telvibex.cliki.activity.CameraMode;
+import com.telvibex.cliki.activity.SettingActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 3: the main screen's connection to the button; job 26: its GATT browser. */
+/* Job 3: the main screen's connection to the button, kept across a return and a new screen; job 26: its GATT browser. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private ButtonRig rig;
@@ -49,6 +53,29 @@ public class MainScreenTest {
 
         rig.disconnect();
         assertEquals("disconnected", text(R.id.peripheral_status));
+    }
+
+    @Test
+    public void aReturnAndASecondScreenShowTheLiveLinkAndTheSecondGetsTheGestures() {
+        rig.activity.findViewById(R.id.imgSetting).performClick();
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(rig.activity).getNextStartedActivity().getComponent().getClassName());
+        rig.controller.pause().stop().restart().resume();
+        assertEquals("connected", text(R.id.peripheral_status));
+
+        // the app opened again, or the phone turned, while the link is up
+        rig.select("Camera");
+        ActivityController<PeripheralActivityTest> second =
+                Robolectric.buildActivity(PeripheralActivityTest.class, rig.activity.getIntent()).setup();
+        try {
+            assertEquals("connected", ((TextView) second.get().findViewById(R.id.peripheral_status)).getText().toString());
+            rig.click();
+            assertEquals("Clicked", ((TextView) second.get().findViewById(R.id.peripheral_value)).getText().toString());
+            assertEquals(CameraMode.class.getName(),
+                    shadowOf(second.get()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            second.pause().stop().destroy();
+        }
     }
 
     private ListView list() {

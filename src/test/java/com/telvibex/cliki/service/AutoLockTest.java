@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 18: the auto-lock waiter locks the button after the idle time; button events and the settings restart it. */
+/* Job 18: the auto-lock waiter locks the button after each idle time; button events, unlocks and the settings restart it. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLockTest {
 
@@ -56,6 +56,11 @@ public class AutoLockTest {
 
         assertEquals("isUnLock", lockAfter(6, false));
         rig.click();
+        assertEquals("isUnLock", lockAfter(6, false));
+        assertEquals("isLock", lockAfter(4, true));
+        // unlocked by a triple click, it locks again after another idle period
+        rig.tripleClick();
+        assertEquals("isUnLock", Utils.getPrefrences(app, "Lock"));
         assertEquals("isUnLock", lockAfter(6, false));
         assertEquals("isLock", lockAfter(4, true));
     }
