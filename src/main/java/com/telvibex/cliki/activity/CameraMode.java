@@ -79,6 +79,8 @@ public class CameraMode extends Activity {
 	private int param = 0;
 	private String videoPath;
 	private String imagePath;
+	private KeyguardManager.KeyguardLock keyguardLock;
+	private PowerManager.WakeLock wakeLock;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -210,15 +212,18 @@ public class CameraMode extends Activity {
 
 		KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		// A new intent disables the keyguard and takes a full wake lock so the screen turns on and
-		// this activity shows over the lock screen.
-		final KeyguardManager.KeyguardLock kl = km.newKeyguardLock("MyKeyguardLock");
-		kl.disableKeyguard();
+		// this activity shows over the lock screen; onDestroy gives both back.
+		if (keyguardLock == null)
+			keyguardLock = km.newKeyguardLock("MyKeyguardLock");
+		keyguardLock.disableKeyguard();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wakeLock = pm
+		if (wakeLock == null)
+			wakeLock = pm
 				.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
 						| PowerManager.ON_AFTER_RELEASE
 						| PowerManager.FULL_WAKE_LOCK, "MyWakeLock");
-		wakeLock.acquire();
+		if (!wakeLock.isHeld())
+			wakeLock.acquire();
 	}
 
 	@Override
@@ -229,6 +234,10 @@ public class CameraMode extends Activity {
 				mVideoReceiver);
 		burst = false;
 		recording = false;
+		if (keyguardLock != null)
+			keyguardLock.reenableKeyguard();
+		if (wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
 		super.onDestroy();
 	}
 
@@ -471,7 +480,6 @@ public class CameraMode extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 			// Type 1 gives an image file; startRecording asks for type 2 for video.
 			File file = Common.getOutputMediaFile(1);
 
@@ -483,11 +491,10 @@ public class CameraMode extends Activity {
 
 			Log.d("TAG", "Bitmap is " + options.outWidth + "x"
 					+ options.outHeight);
-			try {
-				FileOutputStream out = new FileOutputStream(file);
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+			// The camera's own JPEG is saved as it came, so its orientation tag stays for
+			// bitmapRotationTask to read.
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(data);
 				System.out.println("done save");
 
 			} catch (Exception e) {
@@ -545,11 +552,13 @@ public class CameraMode extends Activity {
 		} catch (IllegalStateException e) {
 			Log.d("TAG", "====== IllegalStateException preparing MediaRecorder: "
 					+ e.getMessage());
-
+			releaseMediaRecorder();
+			return;
 		} catch (IOException e) {
 			Log.d("TAG", "====== IOException preparing MediaRecorder: "
 					+ e.getMessage());
-
+			releaseMediaRecorder();
+			return;
 		}
 		mMediaRecorder.start();
 		chronometer.setBase(SystemClock.elapsedRealtime());
@@ -559,13 +568,29 @@ public class CameraMode extends Activity {
 
 	
 	/**
+	 * Frees a recorder that could not be prepared and gives the camera back to the preview.
+	 */
+	private void releaseMediaRecorder() {
+		recording = false;
+		mMediaRecorder.release();
+		mPreview.getCamera().lock();
+	}
+
+	/**
 	 * preview is false when called from onPause and true from the capture broadcast, so the camera
-	 * stays live for the next press. The path dialog and media scan run even if stopping threw.
+	 * stays live for the next press. When stop throws, as it does when no video was written yet,
+	 * the recorder is still released and the path is neither shown nor scanned.
 	 */
 	public void stopRecording(boolean preview) {
+		boolean stored = true;
 		try {
 			recording = false;
-			mMediaRecorder.stop();
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				stored = false;
+			}
 			mMediaRecorder.release();
 			if (preview)
 				mPreview.getCamera().startPreview();
@@ -575,6 +600,8 @@ public class CameraMode extends Activity {
 		}
 
 		chronometer.stop();
+		if (!stored)
+			return;
 
 		Common.showAlertDialog(this, "", "Video stored at: " + videoPath, true);
 		try {

@@ -152,8 +152,9 @@ public class PairingAct extends Activity implements View.OnClickListener {
 
 		mBleWrapper.initialize();
 
-		// A fresh adapter on each resume, because onPause clears the list.
+		// A fresh adapter and count on each resume, because onPause clears the list.
 		mDevicesListAdapter = new DeviceListAdapter(this);
+		count = 0;
 		setListAdapter(mDevicesListAdapter);
 
 		Set<BluetoothDevice> devices = mBleWrapper.getConnectedDevices();

@@ -145,8 +145,8 @@ public class SOSSettingsAct extends Activity implements CompoundButton.OnChecked
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Only the newly checked button writes a preset. Checking the custom button only enables
-		// the box, so the old preset stays stored until text is typed.
+		// Only the newly checked button writes its message. Checking the custom button enables
+		// the box and stores the text already in it.
 		if(isChecked){
 			switch (buttonView.getId()) {
 			case R.id.act_sos_rb_msg1:
@@ -157,6 +157,7 @@ public class SOSSettingsAct extends Activity implements CompoundButton.OnChecked
 				break;
 			case R.id.act_sos_rb_msg3:
 				edtCustomMessage.setEnabled(isChecked);
+				Utils.setPrefrences(this, getString(R.string.prefSosMessage), edtCustomMessage.getText().toString().trim());
 				break;
 			default:
 				break;

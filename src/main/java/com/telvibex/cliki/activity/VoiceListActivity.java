@@ -179,17 +179,12 @@ public class VoiceListActivity extends Activity {
             for (int pos = 0; pos < mp3FilesList.size(); pos++) {
                 Mp3Files mp3file = mp3FilesList.get(pos);
                 if (mp3file.isChecked()) {
-                    boolean deleteBoolean;
-                    do {
-                        deleteBoolean = mp3file.getFile().delete();
-
-                    } while (!deleteBoolean);
-                    if (deleteBoolean) {
-                        // The entry is unchecked before removal, so a later pass does not count it
-                        // as pending.
-                        mp3file.setChecked(false);
-                        mp3FilesList.remove(pos);
-                    }
+                    // One attempt: a file that is already gone or cannot be deleted stays as it
+                    // is, and the rebuild in onPostExecute shows what is left.
+                    mp3file.getFile().delete();
+                    // The entry is unchecked, so a later pass does not count it as pending. The
+                    // list itself is left to the UI thread, which the adapter reads from.
+                    mp3file.setChecked(false);
                 }
             }
             return null;

@@ -476,6 +476,7 @@ public class BleButton {
 			mPressedCount++;
 		} else {
 			init();
+			mPressedCount++;
 		}
 		mPressed = true;
 

@@ -46,7 +46,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		}
 		System.out.println("address: parcelable: " + address);
 
-		if(action.equals("action android:name=\"android.bluetooth.device.action.FOUND\"")){
+		if(action.equals("android.bluetooth.device.action.FOUND")){
 			System.out.println("bledemo found");
 		}
 		if(action.equals("com.telvibex.cliki.bledemo")){
@@ -115,6 +115,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				try {
 					progress_cess = progress.getApplicationInfo(PackageName, 0);
 				} catch (final PackageManager.NameNotFoundException e) {
+					progress_cess = null;
 				}
 				final String APP_NAME = (String) (progress_cess != null ? progress.getApplicationLabel(progress_cess) : "???");
 
@@ -133,7 +134,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 					// The screen is told connected=false.
 					Intent i = new Intent(Intent.ACTION_MAIN);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.setClassName("com.telvibex.cliki", "com.telvibex.cliki.activity.TetherAlertAct");
 					i.putExtra("connected", false);
 					context.startActivity(i);
@@ -144,7 +145,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				{
 					Intent i = new Intent(Intent.ACTION_MAIN);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.setClassName("com.telvibex.cliki", "com.telvibex.cliki.bledemo.PeripheralActivityTest");
 					i.putExtra("connected", false);
 					context.startActivity(i);

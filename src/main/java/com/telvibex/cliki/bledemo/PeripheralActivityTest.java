@@ -137,11 +137,11 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
     }
 
     /**
-     * Created lazily in onResume and reused by later instances because they are static.
+     * Created lazily in onResume for this screen, whose inflater they keep.
      */
-    private static ServicesListAdapter mServicesListAdapter = null;
-    private static CharacteristicsListAdapter mCharacteristicsListAdapter = null;
-    private static CharacteristicDetailsAdapter mCharDetailsAdapter = null;
+    private ServicesListAdapter mServicesListAdapter = null;
+    private CharacteristicsListAdapter mCharacteristicsListAdapter = null;
+    private CharacteristicDetailsAdapter mCharDetailsAdapter = null;
 
     private String mDeviceName;
     private String mDeviceAddress;
@@ -821,6 +821,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                     signal6.setBackgroundColor(Color.BLACK);
                     signal7.setBackgroundColor(Color.BLACK);
                     signal8.setBackgroundColor(Color.BLACK);
+                    signal9.setBackgroundColor(Color.BLACK);
                 }
 
                 Common.showAlertDialog(PeripheralActivityTest.this, "", "CLIKI button not connected. Click button to reconnect.", true);
@@ -1047,7 +1048,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.google.android.music");
             if (launchIntent != null) {
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(launchIntent);
             } else {
 
@@ -1949,7 +1950,8 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
     private Handler mHandler = new Handler();
 
     /**
-     * The wrapper and adapters are static and made once, so later instances reuse them. The list
+     * The wrapper is static and made once, so later instances reuse it; each instance makes its own
+     * adapters. The list
      * is reset to the services level, and a connection is attempted with the saved address when
      * none is open.
      */
@@ -2154,18 +2156,22 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
 
             recorder.setOnErrorListener(errorListener);
             recorder.setOnInfoListener(infoListener);
-            // prepare and start run 500 ms later on the UI thread. Their failures are only logged,
-            // and recording stays true.
+            // prepare and start run 500 ms later on the UI thread, unless stopRecording came first.
+            // If they fail, the recording and its notification are undone.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (recorder == null)
+                        return;
                     try {
                         recorder.prepare();
                         recorder.start();
-                    } catch (IllegalStateException e) {
+                    } catch (RuntimeException | IOException e) {
                         e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        recording = false;
+                        recorder.release();
+                        recorder = null;
+                        manager.cancel(0);
                     }
                 }
             }, 500);
@@ -2237,6 +2243,11 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // stop throws when the recorder never started (stopped before the delayed start, or
+            // it failed): it is released all the same and nothing is announced as recorded.
+            recorder.release();
+            recorder = null;
+            manager.cancel(0);
         }
     }
 

@@ -70,6 +70,9 @@ public class SosSettingsTest {
         ((RadioButton) act.findViewById(R.id.act_sos_rb_msg2)).setChecked(true);
         assertEquals("Need help! Please call 911.", Utils.getPrefrences(context, context.getString(R.string.prefSosMessage)));
         assertFalse(((EditText) act.findViewById(R.id.act_sos_edt_message)).isEnabled());
+        // back to the custom text, unedited
+        ((RadioButton) act.findViewById(R.id.act_sos_rb_msg3)).setChecked(true);
+        assertEquals("Come to the park", Utils.getPrefrences(context, context.getString(R.string.prefSosMessage)));
     }
 
     @Test

@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +80,16 @@ public class VoiceListTest {
         ((CheckBox) list.getChildAt(1).findViewById(R.id.row_audio_files_cb_checked)).performClick();
         assertTrue(all.isChecked());
 
+        assertTrue(new File(dir, "b.mp3").delete()); // removed by another app while checked
+        ExecutorService background = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        });
+        ShadowPausedAsyncTask.overrideExecutor(background);
         act.findViewById(R.id.deleteFiles).performClick();
+        background.shutdown();
+        assertTrue("the delete ends", background.awaitTermination(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, dir.list().length);
         assertEquals(View.VISIBLE, act.findViewById(R.id.voice_list_tv_files).getVisibility());

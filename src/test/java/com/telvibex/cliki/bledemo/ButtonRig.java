@@ -188,8 +188,6 @@ public class ButtonRig {
         main().idle();
         Common.hideAlertDialog();
         PeripheralActivityTest.mBleWrapper = null;
-        for (String f : new String[]{"mServicesListAdapter", "mCharacteristicsListAdapter", "mCharDetailsAdapter"})
-            ReflectionHelpers.setStaticField(PeripheralActivityTest.class, f, null);
         PeripheralActivityTest.settingsTether = PeripheralActivityTest.isTripleClickSOSrunning = false;
         PeripheralActivityTest.isLongPressSOSrunning = PeripheralActivityTest.isTripleClickPhonerunning = false;
         PeripheralActivityTest.isMusicrunning = false;

@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,9 @@ public class MainScreenTest {
                 Robolectric.buildActivity(PeripheralActivityTest.class, rig.activity.getIntent()).setup();
         try {
             assertEquals("connected", ((TextView) second.get().findViewById(R.id.peripheral_status)).getText().toString());
+            // its GATT list is its own, not the first screen's
+            ListView list = (ListView) second.get().findViewById(R.id.listView);
+            assertSame(second.get(), list.getAdapter().getView(1, null, list).getContext());
             rig.click();
             assertEquals("Clicked", ((TextView) second.get().findViewById(R.id.peripheral_value)).getText().toString());
             assertEquals(CameraMode.class.getName(),

@@ -5,7 +5,10 @@ import android.app.NotificationManager;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
+import com.telvibex.cliki.R;
+import com.telvibex.cliki.StrictMediaRecorder;
 import com.telvibex.cliki.activity.VoiceListActivity;
 
 import java.io.File;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,5 +81,29 @@ public class VoiceRecordTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         assertEquals(VoiceListActivity.class.getName(),
                 shadowOf(rig.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = StrictMediaRecorder.class)
+    public void aRecordingThatCannotStartOrIsStoppedBeforeItStartsIsReleasedAndNotAnnounced() {
+        StrictMediaRecorder.busy = true;
+        rig.click();
+        MediaRecorder failed = ReflectionHelpers.getField(rig.activity, "recorder");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(failed).getState());
+        assertNull(notifications.getNotification(0));
+        StrictMediaRecorder.busy = false;
+
+        // centre taps 350 ms apart: the second click stops the recording before its delayed start
+        View centre = rig.activity.findViewById(R.id.dial_click_btn);
+        centre.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        MediaRecorder stopped = ReflectionHelpers.getField(rig.activity, "recorder");
+        centre.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(stopped).getState());
+        assertNull(notifications.getNotification(0));
+        assertNull(notifications.getNotification(123));
+        startRecording();
     }
 }
