@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 1: the launcher leads to pairing, showing the splash when asked, and starts the auto-lock waiter. */
+/* The launcher leads to pairing, showing the splash when asked, and starts the auto-lock waiter. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

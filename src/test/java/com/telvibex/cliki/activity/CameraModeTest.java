@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 8: CameraMode previews camera 0, captures to Pictures/Cliki, keeps the flash mode, switches camera, records. */
+/* CameraMode previews camera 0, captures to Pictures/Cliki, keeps the flash mode, switches camera, records. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraModeTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 23: tapping a help section expands it with an animation, tapping it again folds it away. */
+/* Tapping a help section expands it with an animation, tapping it again folds it away. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Jobs 21 and 22: the My Click and triple click settings save the chosen action and show it again. */
+/* The My Click and triple click settings save the chosen action and show it again. */
 @RunWith(RobolectricTestRunner.class)
 public class MyClickSettingsTest {
 

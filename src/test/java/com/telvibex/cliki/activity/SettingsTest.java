@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 17: SettingActivity's switches save their preferences; a row hints while its switch is off, opens its screen when on. */
+/* SettingActivity's switches save their preferences; a row hints while its switch is off, opens its screen when on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

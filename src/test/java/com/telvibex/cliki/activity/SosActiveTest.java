@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 12: a long press in SOS mode starts the count once location is on; the count ends in a text to each contact,
+/* A long press in SOS mode starts the count once location is on; the count ends in a text to each contact,
    unless the "finish" broadcast closes it first. */
 @RunWith(RobolectricTestRunner.class)
 public class SosActiveTest {

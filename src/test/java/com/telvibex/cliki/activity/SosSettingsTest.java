@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 19: SOSSettingsAct keeps the message and adds (dialog, both fields, 3 at most) and deletes SOS contacts. */
+/* SOSSettingsAct keeps the message and adds (dialog, both fields, 3 at most) and deletes SOS contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class SosSettingsTest {
 

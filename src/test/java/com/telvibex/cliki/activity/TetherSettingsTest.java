@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 20: the tether switches store, in "cliki", the preferences startTether reads. */
+/* The tether switches store, in "cliki", the preferences startTether reads. */
 @RunWith(RobolectricTestRunner.class)
 public class TetherSettingsTest {
 

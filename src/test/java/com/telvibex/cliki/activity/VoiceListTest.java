@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 24: the recordings under Pictures/Cliki/Audio are listed; a checked one is deleted, the other stays. */
+/* The recordings under Pictures/Cliki/Audio are listed; a checked one is deleted, the other stays. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceListTest {
 

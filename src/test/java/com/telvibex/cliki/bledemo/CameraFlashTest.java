@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Jobs 7 and 9: a click in Camera mode takes a picture through CameraService when the camera is hidden, else opens
+/* A click in Camera mode takes a picture through CameraService when the camera is hidden, else opens
    CameraMode; a click in FlashLight mode turns the torch on through FlashService, the next click turns it off, and
    double clicks step through steady and strobe. */
 @RunWith(RobolectricTestRunner.class)

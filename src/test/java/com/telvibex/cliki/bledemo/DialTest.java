@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 5: the dial selects the mode and keeps its angle; taps on the centre count as clicks. */
+/* The dial selects the mode and keeps its angle; taps on the centre count as clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class DialTest {
 

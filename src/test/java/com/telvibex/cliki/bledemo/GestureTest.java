@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 4: press and release notifications become gestures that reach the selected mode. */
+/* Press and release notifications become gestures that reach the selected mode. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 3: the main screen's connection to the button, kept across a return and a new screen; job 26: its GATT browser. */
+/* The main screen's connection to the button, kept across a return and a new screen; and its GATT browser. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private ButtonRig rig;

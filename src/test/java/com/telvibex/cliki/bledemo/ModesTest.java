@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Jobs 6, 11, 14 and 15: what the button's gestures send in the Music, PTT, Google Now and My Click modes. */
+/* What the button's gestures send in the Music, PTT, Google Now and My Click modes. */
 @RunWith(RobolectricTestRunner.class)
 public class ModesTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 25: MyBroadcastReceiver, registered by the manifest, handles link loss, button status and incoming SMS. */
+/* MyBroadcastReceiver, registered by the manifest, handles link loss, button status and incoming SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBroadcastReceiverTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 2: pairing picks the bonded CODAWheel, saves it and opens the main screen. */
+/* Pairing picks the bonded CODAWheel, saves it and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingActTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 10: a long press in Tether mode starts the alarm and vibration as the tether settings say; the release stops them. */
+/* A long press in Tether mode starts the alarm and vibration as the tether settings say; the release stops them. */
 @RunWith(RobolectricTestRunner.class)
 public class TetherTest {
 

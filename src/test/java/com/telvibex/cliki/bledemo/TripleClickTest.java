@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 16: a triple click runs the action chosen for it: find phone, SOS or lock/unlock. */
+/* A triple click runs the action chosen for it: find phone, SOS or lock/unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class TripleClickTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 13: in Voice Record mode a click starts a recording under Pictures/Cliki/Audio with a notification, the next
+/* In Voice Record mode a click starts a recording under Pictures/Cliki/Audio with a notification, the next
    click stops it; a double click stops it and opens the recordings list. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordTest {

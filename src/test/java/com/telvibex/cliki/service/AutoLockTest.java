@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Job 18: the auto-lock waiter locks the button after each idle time; button events, unlocks and the settings restart it. */
+/* The auto-lock waiter locks the button after each idle time; button events, unlocks and the settings restart it. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLockTest {
 
