@@ -14,7 +14,7 @@ public class AppconfigMain{
      * Static, so whatever is assigned here is visible to every class in the process until it is
      * replaced.
      */
-    public static BluetoothGatt isgatt;
+    public static BluetoothGatt gatt;
     public static int rssi;
 
 

@@ -164,7 +164,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
     private TextView selectedTextView;
     public BleButton mBleButton;
     private RelativeLayout relTether;
-    RelativeLayout view;
+    RelativeLayout flashPreview;
     private boolean hasFlash;
     Button button;
     int countFlash = 0;
@@ -608,7 +608,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
     private void init() {
 
 
-        view = (RelativeLayout) findViewById(R.id.flash_preview);
+        flashPreview = (RelativeLayout) findViewById(R.id.flash_preview);
         mDeviceNameView = (TextView) findViewById(R.id.peripheral_name);
         mDeviceAddressView = (TextView) findViewById(R.id.peripheral_address);
         mDeviceRssiView = (TextView) findViewById(R.id.peripheral_rssi);
@@ -638,15 +638,15 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
 
         relTether = (RelativeLayout) findViewById(R.id.relTether);
         //circle menu signal
-        signal1 = (View) findViewById(R.id.signal1);
-        signal2 = (View) findViewById(R.id.signal2);
-        signal3 = (View) findViewById(R.id.signal3);
-        signal4 = (View) findViewById(R.id.signal4);
-        signal5 = (View) findViewById(R.id.signal5);
-        signal6 = (View) findViewById(R.id.signal6);
-        signal7 = (View) findViewById(R.id.signal7);
-        signal8 = (View) findViewById(R.id.signal8);
-        signal9 = (View) findViewById(R.id.signal9);
+        signal1 = findViewById(R.id.signal1);
+        signal2 = findViewById(R.id.signal2);
+        signal3 = findViewById(R.id.signal3);
+        signal4 = findViewById(R.id.signal4);
+        signal5 = findViewById(R.id.signal5);
+        signal6 = findViewById(R.id.signal6);
+        signal7 = findViewById(R.id.signal7);
+        signal8 = findViewById(R.id.signal8);
+        signal9 = findViewById(R.id.signal9);
         ivInfo = (ImageView) findViewById(R.id.main_activity_iv_info);
         //Define click listener
         imgSetting.setOnClickListener(this);
@@ -684,7 +684,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
             }
 
             // The preview surface is attached only on API 22 and above.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 sv = new SurfaceView(this);
                 sh = sv.getHolder();
                 sv.setZOrderOnTop(true);
@@ -692,14 +692,14 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                 sh.addCallback(new SurfaceHolder.Callback() {
 
                     @Override
-                    public void surfaceDestroyed(SurfaceHolder arg0) {
+                    public void surfaceDestroyed(SurfaceHolder holder) {
 
                     }
 
                     @Override
-                    public void surfaceCreated(SurfaceHolder arg0) {
+                    public void surfaceCreated(SurfaceHolder holder) {
                         try {
-                            camera.setPreviewDisplay(arg0);
+                            camera.setPreviewDisplay(holder);
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -707,13 +707,13 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                     }
 
                     @Override
-                    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-                                               int arg3) {
+                    public void surfaceChanged(SurfaceHolder holder, int format, int width,
+                                               int height) {
 
                     }
                 });
 
-                view.addView(sv);
+                flashPreview.addView(sv);
             }else {
                 Log.d("TAG", "==== get Camera from service failed");
             }
@@ -1057,9 +1057,9 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
 
         }
         // The toggle-pause broadcast is sent in both cases, including right after a launch.
-        Intent mintent = new Intent("com.android.music.musicservicecommand");
-        mintent.putExtra("command", "togglepause");
-        sendBroadcast(mintent);
+        Intent togglePauseIntent = new Intent("com.android.music.musicservicecommand");
+        togglePauseIntent.putExtra("command", "togglepause");
+        sendBroadcast(togglePauseIntent);
     }
 
     /**
@@ -1235,9 +1235,9 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
         if (AppconfigMain.isMusic) {  // check music is a music circle.
 
             if (isPackageExisted("com.google.android.music")) {
-                Intent intentn = new Intent("com.android.music.musicservicecommand");
-                intentn.putExtra("command", "next");
-                sendBroadcast(intentn);
+                Intent nextIntent = new Intent("com.android.music.musicservicecommand");
+                nextIntent.putExtra("command", "next");
+                sendBroadcast(nextIntent);
 
             } else
                 showAlertDialog("", "Please install Google Play Music from playstore", false, new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.music")));
@@ -1249,11 +1249,11 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
 
         } else if (AppconfigMain.isVoiceRecord) {
             stopRecording();
-            Intent intentl = new Intent(
+            Intent voiceListIntent = new Intent(
                     Intent.ACTION_MAIN);
-            intentl.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intentl.setClassName("com.telvibex.cliki", "com.telvibex.cliki.activity.VoiceListActivity");
-            startActivity(intentl);
+            voiceListIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            voiceListIntent.setClassName("com.telvibex.cliki", "com.telvibex.cliki.activity.VoiceListActivity");
+            startActivity(voiceListIntent);
         } else if (AppconfigMain.isSOS) {
             // close/cancel sos activity alert timer
             SOSActiveAct.cancelTimer();
@@ -1311,15 +1311,15 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
      */
     public void performMyClickAction(MyClickActions action) {
         switch (action.actionId) {
-            case 5: { // start app
+            case MyClickPreferences.OPEN_APPLICATION: { // start app
                 openApplication(action);
             }
             break;
-            case 6: { // music
+            case MyClickPreferences.MUSIC_PLAY_PAUSE: { // music
                 startOrStopMusic();
             }
             break;
-            case 8: { // PTT
+            case MyClickPreferences.WAKIE_TAKIE: { // PTT
                 if (isPackageExisted("com.loudtalks")) {
                     // Only key-down is sent here. onLongRelease sends key-up only when the
                     // long-click action is 8.
@@ -1330,16 +1330,16 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                 }
             }
             break;
-            case 7: { // camera
+            case MyClickPreferences.CAMERA_SINGLE_SHOT: { // camera
                 singleShotCamera();
             }
             break;
-            case 9: { // tether
+            case MyClickPreferences.TETHER_ALERT: { // tether
 
                 startTether();
             }
             break;
-            case 10: { // Google Now
+            case MyClickPreferences.ACTIVATE_VOICE_COMMAND: { // Google Now
 
                 unlockScreen();
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
@@ -1356,7 +1356,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                 }
             }
             break;
-            case 11: { // flash torch
+            case MyClickPreferences.FLASH_LIGHT: { // flash torch
                 // Same flash toggle as the flashlight mode in singleClick.
                 if (timer != null) {
                     stop = true;
@@ -1378,20 +1378,20 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                 }
             }
             break;
-            case 12: { // voice recorder
+            case MyClickPreferences.VOICE_RECORDER: { // voice recorder
                 startOrStopRecording();
             }
             break;
-            case 13: { // web url
+            case MyClickPreferences.LAUNCH_WEB_PAGE_TASK_ID: { // web url
                 openWebUrl(action.url);
             }
             break;
-            case 14: { // tether alert
-                Intent thread = new Intent(this, TetherAlertAct.class);
-                startActivity(thread);
+            case MyClickPreferences.FIND_PHONE_TASK: { // tether alert
+                Intent tetherAlertIntent = new Intent(this, TetherAlertAct.class);
+                startActivity(tetherAlertIntent);
             }
             break;
-            case 16: { // SOS
+            case MyClickPreferences.SOS_ALERT_ID: { // SOS
                 // This toggle uses isLongPressSOSrunning and passes ARG_FROM_LONG_PRESS whichever
                 // click ran the action.
                 if (!isLongPressSOSrunning) {
@@ -1399,20 +1399,20 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                 } else {
                     // close/cancel sos activity alert timer
                     SOSActiveAct.cancelTimer();
-                    Intent thread = new Intent("finish");
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(thread);
+                    Intent finishIntent = new Intent("finish");
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(finishIntent);
                     isLongPressSOSrunning = false;
                     isTripleClickSOSrunning = false;
                 }
             }
             break;
-            case 17: { // next song
+            case MyClickPreferences.MUSIC_PLAY_NEXT: { // next song
                 Intent nextintent = new Intent("com.android.music.musicservicecommand.next");
                 nextintent.putExtra("command", "next");
                 sendBroadcast(nextintent);
             }
             break;
-            case 18: { // multi shot camera
+            case MyClickPreferences.CAMERA_MULTI_SHOT: { // multi shot camera
                 multiShotCamera();
             }
             break;
@@ -1437,9 +1437,9 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
             // below.
             pm.getPackageInfo(action.packageName,
                     PackageManager.GET_ACTIVITIES);
-            Intent LaunchIntent = getPackageManager()
+            Intent launchIntent = getPackageManager()
                     .getLaunchIntentForPackage(action.packageName);
-            startActivity(LaunchIntent);
+            startActivity(launchIntent);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Toast.makeText(this, "Application not found.", Toast.LENGTH_LONG).show();
@@ -1460,11 +1460,11 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
         MyClickActions action = preferences.getEvent("3_click_at_home");
 
         switch (action.actionId) {
-            case 15: { // lock button
+            case MyClickPreferences.LOCK_BUTTON_ID: { // lock button
                 lockButton();
             }
             break;
-            case 16: { // SOS
+            case MyClickPreferences.SOS_ALERT_ID: { // SOS
 
                 // SOS toggles on isTripleClickSOSrunning. Cancelling clears both SOS flags so a
                 // long press can start it again.
@@ -1483,12 +1483,12 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                 }
             }
             break;
-            case 14: { // tether alert
+            case MyClickPreferences.FIND_PHONE_TASK: { // tether alert
                 if (!isTripleClickPhonerunning) {
-                    Intent thread = new Intent(this, TetherAlertAct.class);
-                    thread.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    thread.putExtra("isTripleClick", 1);
-                    startActivity(thread);
+                    Intent tetherAlertIntent = new Intent(this, TetherAlertAct.class);
+                    tetherAlertIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    tetherAlertIntent.putExtra("isTripleClick", 1);
+                    startActivity(tetherAlertIntent);
                     isTripleClickPhonerunning = true;
 
                 } else {
@@ -1797,12 +1797,12 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
         } else if (AppconfigMain.isMyClick) {
             MyClickPreferences preferences = new MyClickPreferences(this);
             // My Click mirrors the dial modes by long-click id: 9 tether, 18 multi shot, 8 PTT.
-            if (preferences.getEvent("long_click_at_home").actionId == 9) {
+            if (preferences.getEvent("long_click_at_home").actionId == MyClickPreferences.TETHER_ALERT) {
                 stopTeather();
-            } else if (preferences.getEvent("long_click_at_home").actionId == 18) {
+            } else if (preferences.getEvent("long_click_at_home").actionId == MyClickPreferences.CAMERA_MULTI_SHOT) {
                 CameraMode.burst = false;
                 CameraService.burst = false;
-            } else if (preferences.getEvent("long_click_at_home").actionId == 8) {
+            } else if (preferences.getEvent("long_click_at_home").actionId == MyClickPreferences.WAKIE_TAKIE) {
                 Intent outPtt = new Intent("com.sonim.intent.action.PTT_KEY_UP");
                 context.sendBroadcast(outPtt);
             }
@@ -2126,7 +2126,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
             audioFile = Common.getOutputMediaFile(3);
             NotificationCompat.Builder mBuilder = null;
             int drawable = R.drawable.ic_launcher_lollipop;
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 drawable = R.drawable.ic_launcher_prelolipop;
             mBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(drawable)
@@ -2211,13 +2211,13 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                 // recording was started.
                 manager.cancel(0);
                 Intent intent = new Intent();
-                intent.setAction(android.content.Intent.ACTION_VIEW);
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(
                         Uri.fromFile(audioFile), "audio/*");
                 PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
                 int drawable = R.drawable.ic_launcher_lollipop;
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     drawable = R.drawable.ic_launcher_prelolipop;
                 Notification notification = new NotificationCompat.Builder(this)
                         .setSmallIcon(drawable)
@@ -2354,7 +2354,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
 
 
         if (mBleButton != null) {
-            AppconfigMain.isgatt = gatt;
+            AppconfigMain.gatt = gatt;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2577,13 +2577,13 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
 
         if (mBleButton != null) {
             BluetoothGattCharacteristic characteristicSetting = mBleButton.getCharacteristicSettings(gatt);
-            UUID uUIDSettings = characteristicSetting.getUuid();
+            UUID settingsUuid = characteristicSetting.getUuid();
 
-            if (uUIDSettings.equals(ch.getUuid())) {
+            if (settingsUuid.equals(ch.getUuid())) {
                 // Java bytes are signed, so a first byte of 0x80 shows as Mode(-128) and 0x05 as
                 // Mode(5). An empty rawValue throws ArrayIndexOutOfBoundsException here.
-                int mode = (int) rawValue[0];
-                final String strMode = new String("Mode(" + mode + ")");
+                int mode = rawValue[0];
+                final String strMode = "Mode(" + mode + ")";
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2653,7 +2653,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
             // Bit 0x01 of the properties is BluetoothGattCharacteristic.PROPERTY_BROADCAST. When
             // it is set, the value is read as an unsigned 16-bit number, otherwise as unsigned
             // 8-bit, both from offset 0.
-            if ((ch.getProperties() & 1) != 0) {
+            if ((ch.getProperties() & BluetoothGattCharacteristic.PROPERTY_BROADCAST) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
             } else {
                 format = BluetoothGattCharacteristic.FORMAT_UINT8;
@@ -2980,7 +2980,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                     // to check is location is on or off.
                     if (!Common.isLocationEnabled(this))
                         showAlertDialog("", "App needs to turn on Location service.", paused,
-                                new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                                new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
 
             }
@@ -3176,15 +3176,15 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                 // to check is location is on or off.
                 if (!Common.isLocationEnabled(this))
                     showAlertDialog("", "App needs to turn on Location service.", paused,
-                            new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                            new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 else {
-                    Intent intentl = new Intent("android.intent.action.MAIN");
-                    intentl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intentl.setClassName("com.telvibex.cliki", "com.telvibex.cliki.activity.SOSActiveAct");
+                    Intent sosIntent = new Intent(Intent.ACTION_MAIN);
+                    sosIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    sosIntent.setClassName("com.telvibex.cliki", "com.telvibex.cliki.activity.SOSActiveAct");
                     // The trigger type travels under the extra key "isTripleClick" whichever
                     // trigger it is.
-                    intentl.putExtra("isTripleClick", triggerType);
-                    startActivity(intentl);
+                    sosIntent.putExtra("isTripleClick", triggerType);
+                    startActivity(sosIntent);
                     return true;
                 }
             }
@@ -3293,7 +3293,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
         //---when the SMS has been sent---
         registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
 
                 switch (getResultCode()) {
                     default:
@@ -3305,7 +3305,7 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
         //---when the SMS has been delivered---
         registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()) {
                     default:
                         break;
@@ -3350,13 +3350,13 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
             // Until a fix has come from an enabled provider, every provider is tried. After that,
             // lastEnabled is true and disabled providers are skipped.
             if (!lastEnabled || locationmanager.isProviderEnabled(provider)) {
-                Location location1 = locationmanager.getLastKnownLocation(provider);
-                if (location1 != null) {
+                Location providerLocation = locationmanager.getLastKnownLocation(provider);
+                if (providerLocation != null) {
                     if (location == null) {
-                        location = location1;
+                        location = providerLocation;
                         lastEnabled = locationmanager.isProviderEnabled(provider);
-                    } else if (location.getAccuracy() < location1.getAccuracy() || (location1.getTime() - location.getTime()) > 600000) {
-                        location = location1;
+                    } else if (location.getAccuracy() < providerLocation.getAccuracy() || (providerLocation.getTime() - location.getTime()) > 600000) {
+                        location = providerLocation;
                         lastEnabled = locationmanager.isProviderEnabled(provider);
                     }
                 }
@@ -3424,17 +3424,17 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
                     dialog.setTitle(title);
                     dialog.setMessage(message);
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogl, int which) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
 
                             startActivity(act);
-                            dialogl.dismiss();
+                            dialogInterface.dismiss();
                         }
                     });
                     dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogl, int which) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
 
-                            dialogl.dismiss();
+                            dialogInterface.dismiss();
                         }
                     });
                     dialog.show();
@@ -3478,9 +3478,9 @@ public class PeripheralActivityTest extends AppCompatActivity implements BleWrap
             if (contains | contain) {
 
                 try {
-                    Intent LaunchIntent = getPackageManager()
+                    Intent launchIntent = getPackageManager()
                             .getLaunchIntentForPackage(p.packageName);
-                    startActivity(LaunchIntent);
+                    startActivity(launchIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
 

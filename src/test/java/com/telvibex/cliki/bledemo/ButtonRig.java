@@ -191,7 +191,7 @@ public class ButtonRig {
         PeripheralActivityTest.settingsTether = PeripheralActivityTest.isTripleClickSOSrunning = false;
         PeripheralActivityTest.isLongPressSOSrunning = PeripheralActivityTest.isTripleClickPhonerunning = false;
         PeripheralActivityTest.isMusicrunning = false;
-        AppconfigMain.isgatt = null;
+        AppconfigMain.gatt = null;
         AppconfigMain.isMusic = AppconfigMain.isGoogleNow = AppconfigMain.isPtt = AppconfigMain.isVoiceRecord = false;
         AppconfigMain.isSOS = AppconfigMain.isFlashLight = AppconfigMain.isTether = AppconfigMain.isCamera = false;
         AppconfigMain.isMyClick = false;
