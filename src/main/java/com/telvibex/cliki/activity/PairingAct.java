@@ -104,7 +104,7 @@ public class PairingAct extends Activity implements View.OnClickListener {
 		System.out.println("address" + Utils.getPrefrences(context, "DeviceName"));
 
 		// Must exist before onResume, which calls mBleWrapper.initialize() and
-		// getConnectedDevices().
+		// getBondedDevices().
 		mBleWrapper = new BleWrapper(this, new BleWrapperUiCallbacks.Null() {
 			@Override
 			public void uiDeviceFound(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
@@ -157,7 +157,7 @@ public class PairingAct extends Activity implements View.OnClickListener {
 		count = 0;
 		setListAdapter(mDevicesListAdapter);
 
-		Set<BluetoothDevice> devices = mBleWrapper.getConnectedDevices();
+		Set<BluetoothDevice> devices = mBleWrapper.getBondedDevices();
 
 		ArrayList<BluetoothDevice> bleDeviceList = new ArrayList<BluetoothDevice>();
 
@@ -245,14 +245,13 @@ public class PairingAct extends Activity implements View.OnClickListener {
 			hexChars[i * 3] = hexArray[v >>> 4];
 			hexChars[i * 3 + 1] = hexArray[v & 0x0F];
 
-			if ((i % 8) == 7 && useSeparator == true) {
+			if ((i % 8) == 7 && useSeparator) {
 				hexChars[i * 3 + 2] = '|';
 			} else {
 				hexChars[i * 3 + 2] = ' ';
 			}
 		}
-		String s = new String(hexChars);
-		return s;
+		return new String(hexChars);
 	}
 
 	private void addScanningTimeout() {

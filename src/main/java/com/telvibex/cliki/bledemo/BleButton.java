@@ -196,9 +196,7 @@ public class BleButton {
 	//BATTERY
 	public BluetoothGattCharacteristic getCharacteristicBatteryLevel(BluetoothGatt gatt)
 	{
-		BluetoothGattCharacteristic ch = null;
-
-		return ch;
+		return null;
 	}
 	//END - BATTERY
 
@@ -300,7 +298,7 @@ public class BleButton {
 	        hexChars[j * 3] = hexArray[v >>> 4];
 	        hexChars[j * 3 + 1] = hexArray[v & 0x0F];
 	        
-	        if(j % 8 == 7 && separator == true) {
+	        if(j % 8 == 7 && separator) {
 	        	hexChars[j * 3 + 2] = '|';
 	        }
 	        else {
@@ -308,9 +306,7 @@ public class BleButton {
 	        }
 	    }
 	    
-	    String s = new String(hexChars);
-	    
-	    return s;
+	    return new String(hexChars);
 	}
 
 	
@@ -454,7 +450,7 @@ public class BleButton {
 		clicked = true;
 		// The no-argument Handler binds to the calling thread's Looper, so this must be called
 		// from a thread that has one.
-		new android.os.Handler().postDelayed(
+		new Handler().postDelayed(
 			new Runnable() {
 				public void run() {
 					clicked = false;
@@ -472,7 +468,7 @@ public class BleButton {
 		
 		// A second press with no release in between, or a press after a long press, starts the
 		// sequence over.
-		if((mPressed == false) && (mLongPressed == false)) {
+		if(!mPressed && !mLongPressed) {
 			mPressedCount++;
 		} else {
 			init();
@@ -505,7 +501,7 @@ public class BleButton {
 
 			cancelLongPressTimer();
 			// The release that ends a long press does not count as a click.
-			if(mLongPressed == true) {
+			if(mLongPressed) {
 				init();
 				if(mDeviceListener != null) {
 					mDeviceListener.onButtonLongReleased(device);

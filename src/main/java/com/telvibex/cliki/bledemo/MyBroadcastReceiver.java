@@ -99,27 +99,27 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			// The address of the saved button. Only a disconnect from that device opens a screen;
 			// any other device posts a notification instead.
 			String mDeviceAddress = Utils.getPrefrences(context, "DeviceAddress");
-			ApplicationInfo progress_cess = null;
+			ApplicationInfo appInfo = null;
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			// This loop only logs the labels of running tasks. It has no effect on the branch
 			// below.
-			List<ActivityManager.RunningTaskInfo> ar = am.getRunningTasks(Integer.MAX_VALUE);
-			for (int i = 0; i < ar.size(); i++) {
-				String PackageName = ar.get(i).baseActivity.toShortString();
+			List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(Integer.MAX_VALUE);
+			for (int i = 0; i < runningTasks.size(); i++) {
+				String packageName = runningTasks.get(i).baseActivity.toShortString();
 
-				int index = PackageName.indexOf("/");
+				int index = packageName.indexOf("/");
 				// toShortString gives "{package/class}". Starting at 1 drops the brace and the
 				// slash ends the name, so "{a.b/.Main}" becomes "a.b".
-				if(-1!=index)PackageName = PackageName.substring(1, index);
-				PackageManager progress = context.getPackageManager();
+				if(-1!=index)packageName = packageName.substring(1, index);
+				PackageManager packageManager = context.getPackageManager();
 				try {
-					progress_cess = progress.getApplicationInfo(PackageName, 0);
+					appInfo = packageManager.getApplicationInfo(packageName, 0);
 				} catch (final PackageManager.NameNotFoundException e) {
-					progress_cess = null;
+					appInfo = null;
 				}
-				final String APP_NAME = (String) (progress_cess != null ? progress.getApplicationLabel(progress_cess) : "???");
+				final String appName = (String) (appInfo != null ? packageManager.getApplicationLabel(appInfo) : "???");
 
-				System.out.println("run :"+APP_NAME);
+				System.out.println("run :"+appName);
 			}
 			// Compared without case so a saved address in a different letter case still matches.
 			if (mDeviceAddress.equalsIgnoreCase(address) ) {
@@ -164,7 +164,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alrt);
 				mBuilder.setSound(alarmSound);
 				NotificationManager mNotificationManager =
-						(NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+						(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				mNotificationManager.notify(1234, mBuilder.build());
 
 
