@@ -76,7 +76,7 @@ public class CameraMode extends Activity {
 	/**
 	 * Flash mode: 0 off, 1 on, 2 auto (photos only).
 	 */
-	private int param = 0;
+	private int flashMode = 0;
 	private String videoPath;
 	private String imagePath;
 	private KeyguardManager.KeyguardLock keyguardLock;
@@ -130,26 +130,26 @@ public class CameraMode extends Activity {
 		mImageLayout1.addView(mPreview, previewLayoutParams);
 
 		if (video) {
-			param = Common.getIntPrefrences(this,
+			flashMode = Common.getIntPrefrences(this,
 					getString(R.string.prefflashvideo),
 					getString(R.string.app_name));
 		} else {
-			param = Common.getIntPrefrences(this,
+			flashMode = Common.getIntPrefrences(this,
 					getString(R.string.prefflashimage),
 					getString(R.string.app_name));
 		}
 
-		if (param == 0) {
+		if (flashMode == 0) {
 			ivFlashImage.setImageResource(R.drawable.ic_image_flash_off);
 
-		} else if (param == 1) {
+		} else if (flashMode == 1) {
 			ivFlashImage.setImageResource(R.drawable.ic_image_flash_on);
 
 		} else if (!video) {
 
 			ivFlashImage.setImageResource(R.drawable.ic_image_flash_auto);
 		}
-		mPreview.setFlashParams(param, video);
+		mPreview.setFlashParams(flashMode, video);
 		view = new View(this);
 		view.setBackgroundColor(android.graphics.Color.BLACK);
 	}
@@ -297,11 +297,11 @@ public class CameraMode extends Activity {
 					if (video) {
 						ivCamImage.setImageResource(R.drawable.video_icon);
 						chronometer.setVisibility(View.VISIBLE);
-						param = Common.getIntPrefrences(CameraMode.this,
+						flashMode = Common.getIntPrefrences(CameraMode.this,
 								getString(R.string.prefflashvideo),
 								getString(R.string.app_name));
 					} else {
-						param = Common.getIntPrefrences(CameraMode.this,
+						flashMode = Common.getIntPrefrences(CameraMode.this,
 								getString(R.string.prefflashimage),
 								getString(R.string.app_name));
 						ivCamImage
@@ -309,18 +309,18 @@ public class CameraMode extends Activity {
 						chronometer.setVisibility(View.GONE);
 					}
 
-					if (param == 0) {
+					if (flashMode == 0) {
 
 						ivFlashImage
 								.setImageResource(R.drawable.ic_image_flash_off);
-					} else if (param == 1) {
+					} else if (flashMode == 1) {
 						ivFlashImage
 								.setImageResource(R.drawable.ic_image_flash_on);
 					} else if (!video) {
 						ivFlashImage
 								.setImageResource(R.drawable.ic_image_flash_auto);
 					}
-					mPreview.setFlashParams(param, video);
+					mPreview.setFlashParams(flashMode, video);
 				}
 			});
 
@@ -330,8 +330,8 @@ public class CameraMode extends Activity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_gallery:
-			param = 0;
-			mPreview.setFlashParams(param, video);
+			flashMode = 0;
+			mPreview.setFlashParams(flashMode, video);
 			ivFlashImage.setImageResource(R.drawable.ic_image_flash_off);
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
@@ -346,15 +346,15 @@ public class CameraMode extends Activity {
 		case R.id.camera_preview_activity_iv_capture:
 			// Switching mode resets flash to off on screen and in the preview, but the saved
 			// preference is not changed.
-			param = 0;
-			mPreview.setFlashParams(param, video);
+			flashMode = 0;
+			mPreview.setFlashParams(flashMode, video);
 			ivFlashImage.setImageResource(R.drawable.ic_image_flash_off);
 			if (video) {
-				video = video ? false : true;
+				video = !video;
 				ivCamImage.setImageResource(R.drawable.hidden_camera_icon);
 				chronometer.setVisibility(View.GONE);
 			} else {
-				video = video ? false : true;
+				video = !video;
 				ivCamImage.setImageResource(R.drawable.video_icon);
 				chronometer.setVisibility(View.VISIBLE);
 			}
@@ -364,37 +364,37 @@ public class CameraMode extends Activity {
 
 			// Flash cycles 0 off, 1 on, 2 auto for photos (0→1→2→0) and 0→1→0 for video. Only this
 			// button saves the mode, under a separate key for photo and video.
-			if (param == 0) {
-				param = 1;
-				mPreview.setFlashParams(param, video);
+			if (flashMode == 0) {
+				flashMode = 1;
+				mPreview.setFlashParams(flashMode, video);
 				ivFlashImage.setImageResource(R.drawable.ic_image_flash_on);
 
-			} else if (param == 1) {
+			} else if (flashMode == 1) {
 				if (video) {
-					param = 0;
+					flashMode = 0;
 					ivFlashImage.setImageResource(R.drawable.ic_image_flash_off);
 				} else {
-					param = 2;
+					flashMode = 2;
 					ivFlashImage
 							.setImageResource(R.drawable.ic_image_flash_auto);
 				}
-				mPreview.setFlashParams(param, video);
+				mPreview.setFlashParams(flashMode, video);
 			} else {
-				param = 0;
-				mPreview.setFlashParams(param, video);
+				flashMode = 0;
+				mPreview.setFlashParams(flashMode, video);
 				ivFlashImage.setImageResource(R.drawable.ic_image_flash_off);
 			}
 			if (video)
 				Common.setIntPrefrences(this, getString(R.string.prefflashvideo),
-						param, getString(R.string.app_name));
+						flashMode, getString(R.string.app_name));
 			else
 				Common.setIntPrefrences(this,
-						getString(R.string.prefflashimage), param,
+						getString(R.string.prefflashimage), flashMode,
 						getString(R.string.app_name));
 			break;
 		case R.id.camera_preview_activity_iv_switch:
-			param = 0;
-			mPreview.setFlashParams(param, video);
+			flashMode = 0;
+			mPreview.setFlashParams(flashMode, video);
 			ivFlashImage.setImageResource(R.drawable.ic_image_flash_off);
 			// Switching cameras is ignored while recording, since the recorder holds the camera.
 			if (!recording) {
@@ -501,7 +501,7 @@ public class CameraMode extends Activity {
 				e.printStackTrace();
 			}
 			stillCount++;
-			imagePath = file.getAbsolutePath().toString();
+			imagePath = file.getAbsolutePath();
 			bitmapRotationTask(file, imagePath, cameraID);
 
 			return null;
@@ -710,12 +710,12 @@ public class CameraMode extends Activity {
 			exception.printStackTrace();
 
 			// Retry from the file at half resolution
-			BitmapFactory.Options options1 = new BitmapFactory.Options();
-			options1.inSampleSize = 2;
+			BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
+			sampledOptions.inSampleSize = 2;
 
-			Bitmap myBitmap1 = BitmapFactory.decodeFile(picturePath, options1);
-			bitMapImage = Bitmap.createBitmap(myBitmap1, 0, 0,
-					myBitmap1.getWidth(), myBitmap1.getHeight(), matrix, true);
+			Bitmap sampledBitmap = BitmapFactory.decodeFile(picturePath, sampledOptions);
+			bitMapImage = Bitmap.createBitmap(sampledBitmap, 0, 0,
+					sampledBitmap.getWidth(), sampledBitmap.getHeight(), matrix, true);
 		}
 		return bitMapImage;
 	}

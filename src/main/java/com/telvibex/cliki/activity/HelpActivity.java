@@ -277,7 +277,7 @@ public class HelpActivity extends Activity {
 		}
 
 		@Override
-		public boolean isChildSelectable(int arg0, int arg1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
 

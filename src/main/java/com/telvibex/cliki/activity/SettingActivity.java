@@ -62,7 +62,7 @@ public class SettingActivity extends Activity implements CompoundButton.OnChecke
 		//when the SMS has been delivered
 		registerReceiver(new BroadcastReceiver(){
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				switch (getResultCode())
 				{
 				case Activity.RESULT_OK:

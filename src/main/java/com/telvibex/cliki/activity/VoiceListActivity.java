@@ -144,14 +144,14 @@ public class VoiceListActivity extends Activity {
 
         // This repoints the field only. The adapter keeps the list reference it was built with.
         mp3FilesList = fileArrayList;
-        int size = 0;
+        int checkedCount = 0;
         for (int i = 0;i<fileArrayList.size();i++){
             if (fileArrayList.get(i).isChecked()){
-                size++;
+                checkedCount++;
             }
         }
 
-        if (size==fileArrayList.size()){
+        if (checkedCount==fileArrayList.size()){
             cb_select_all.setChecked(true);
         }else {
             cb_select_all.setChecked(false);
