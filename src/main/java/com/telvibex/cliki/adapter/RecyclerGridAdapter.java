@@ -15,7 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telvibex.cliki.R;
+import com.telvibex.cliki.Utils.MyClickPreferences;
 import com.telvibex.cliki.Utils.Utils;
+import com.telvibex.cliki.fragment.GridSelectionFragment;
 import com.telvibex.cliki.fragment.TaskFragment;
 import com.telvibex.cliki.pojo.MyClickActions;
 
@@ -60,9 +62,7 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
                     .inflate(R.layout.grid_item, parent, false);
         }
 
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -83,11 +83,11 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
             public void onClick(View view) {
                 // For fragment ids 7 and 8, the tapped item goes straight to the listener without
                 // extra input.
-                if (mFragmentid == 7) {
+                if (mFragmentid == GridSelectionFragment.FUNCTION_ID) {
                     if (mListener != null) {
                         mListener.onItemSelected(mDataList.get(position));
                     }
-                } else if (mFragmentid == 8) {
+                } else if (mFragmentid == GridSelectionFragment.LAUNCH_APP_ID) {
 
                     if (mListener != null) {
                         mListener.onItemSelected(mDataList.get(position));
@@ -98,13 +98,13 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
                     // Action 13 first asks for a web address. Action 14 is forwarded as is. Any
                     // other action id does nothing in the task grid.
                     switch (actions.actionId) {
-                        case 13:
+                        case MyClickPreferences.LAUNCH_WEB_PAGE_TASK_ID:
                             // show enter url dialog.
-                            View view1 = LayoutInflater.from(mContext).inflate(R.layout.layout_edit_text_dialog, null);
-                            final EditText input = (EditText) view1.findViewById(R.id.dialog_input);
-                            final AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(mContext)
+                            View dialogView = LayoutInflater.from(mContext).inflate(R.layout.layout_edit_text_dialog, null);
+                            final EditText input = (EditText) dialogView.findViewById(R.id.dialog_input);
+                            final AlertDialog dialog = new AlertDialog.Builder(mContext)
                                     .setTitle("Enter web address to open")
-                                    .setView(view1)
+                                    .setView(dialogView)
                                     .setPositiveButton("Done", null)
                                     .setNegativeButton(android.R.string.cancel,
                                             new DialogInterface.OnClickListener() {
@@ -117,7 +117,7 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
                             // The button listener is replaced after show(), since getButton()
                             // returns null before then. Doing so keeps the dialog open on bad
                             // input instead of dismissing it automatically.
-                            dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // validate web url.
@@ -141,7 +141,7 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
                                 }
                             });
                             break;
-                        case 14:
+                        case MyClickPreferences.FIND_PHONE_TASK:
                             if (mListener != null) {
                                 mListener.onItemSelected(actions);
                             }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.telvibex.cliki.R;
+import com.telvibex.cliki.Utils.MyClickPreferences;
 import com.telvibex.cliki.adapter.RecyclerGridAdapter;
 import com.telvibex.cliki.pojo.MyClickActions;
 
@@ -94,13 +95,13 @@ public class GridSelectionFragment extends Fragment {
         ArrayList<MyClickActions> applicationsList = new ArrayList<>();
         PackageManager pm = mContext.getPackageManager();
         final List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
-        for(ApplicationInfo packageInfo : packages){
+        for(ApplicationInfo appInfo : packages){
             MyClickActions clickActions = new MyClickActions();
-            clickActions.packageName = packageInfo.packageName;
+            clickActions.packageName = appInfo.packageName;
             if(isLaunchableApp(clickActions.packageName, mContext.getPackageManager())) {
-                clickActions.actionId = 5;
-                clickActions.actionIcon = packageInfo.loadIcon(pm);
-                clickActions.actionName = packageInfo.loadLabel(pm).toString();
+                clickActions.actionId = MyClickPreferences.OPEN_APPLICATION;
+                clickActions.actionIcon = appInfo.loadIcon(pm);
+                clickActions.actionName = appInfo.loadLabel(pm).toString();
                 applicationsList.add(clickActions);
             }
         }
@@ -120,7 +121,10 @@ public class GridSelectionFragment extends Fragment {
                 R.drawable.ic_single, R.drawable.ic_multi, R.drawable.sos};
         // These ids line up by index with the names and icons. The loop is bounded by names and
         // icons only, so this array must be at least that long.
-        final int[] FUNCTION_IDS ={6, 17, 8, 9, 10, 11, 12, 7, 18, 16};
+        final int[] FUNCTION_IDS ={MyClickPreferences.MUSIC_PLAY_PAUSE, MyClickPreferences.MUSIC_PLAY_NEXT,
+                MyClickPreferences.WAKIE_TAKIE, MyClickPreferences.TETHER_ALERT, MyClickPreferences.ACTIVATE_VOICE_COMMAND,
+                MyClickPreferences.FLASH_LIGHT, MyClickPreferences.VOICE_RECORDER, MyClickPreferences.CAMERA_SINGLE_SHOT,
+                MyClickPreferences.CAMERA_MULTI_SHOT, MyClickPreferences.SOS_ALERT_ID};
 
         ArrayList<MyClickActions> functionsList = new ArrayList<>();
         for(int i=0; i< Math.min(FUNCTION_NAME.length, FUNCTION_ICON.length); i++){

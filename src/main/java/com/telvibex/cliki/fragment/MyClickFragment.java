@@ -116,9 +116,9 @@ public class MyClickFragment extends Fragment implements View.OnClickListener{
     public void onClick(View view) {
         // All three rows open the same screen with mode 11. Which row was tapped is not passed
         // along.
-        Intent intentone = new Intent(mContext, MyClickSelectionActivity.class);
-        intentone.putExtra("mode", 11);
-        startActivity(intentone);
+        Intent intent = new Intent(mContext, MyClickSelectionActivity.class);
+        intent.putExtra("mode", 11);
+        startActivity(intent);
     }
 
     @Override
